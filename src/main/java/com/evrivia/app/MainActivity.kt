@@ -83,7 +83,7 @@ class MainActivity : ReactActivity() {
     super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
     try {
       // With no current React context, the event is dropped, not queued.
-      val reactContext = reactNativeHost.reactInstanceManager.currentReactContext ?: return
+      val reactContext = reactHost?.currentReactContext ?: return
       reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         ?.emit("besti_pip_changed", isInPictureInPictureMode)
     } catch (e: Exception) {
