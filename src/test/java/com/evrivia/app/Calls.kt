@@ -22,10 +22,11 @@ fun push(vararg data: Pair<String, String>) {
   Robolectric.buildService(BestiCallMessagingService::class.java).create().get().onMessageReceived(message)
 }
 
-fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+private fun notificationManager() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
-fun callNotification(): Notification? =
-  shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(BestiCallMessagingService.NOTIF_ID)
+fun notifications(): List<Notification> = notificationManager().allNotifications
+
+fun callNotification(): Notification? = notificationManager().getNotification(BestiCallMessagingService.NOTIF_ID)
 
 /** Android launches MainActivity with [intent], or from its LAUNCHER intent. */
 fun launch(intent: android.content.Intent? = null): ActivityController<MainActivity> =
