@@ -30,7 +30,7 @@ fun callNotification(): Notification? = notificationManager().getNotification(Be
 
 /** Android launches MainActivity with [intent], or from its LAUNCHER intent. */
 fun launch(intent: android.content.Intent? = null): ActivityController<MainActivity> =
-  Robolectric.buildActivity(MainActivity::class.java, intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+  Robolectric.buildActivity(MainActivity::class.java, intent ?: checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))).setup()
 
 fun reactContext(): ReactContext = checkNotNull((app as ReactApplication).reactHost.currentReactContext)
 
