@@ -1,11 +1,13 @@
 package com.evrivia.app;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
@@ -45,13 +47,15 @@ public class CallForegroundService extends Service {
             .build();
 
         // The microphone and camera types must also be declared for this service in the manifest,
-        // or startForeground throws.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // or startForeground throws. Both types came in Android 11; from Android 14 the camera type
+        // also throws unless the camera permission is granted, as on a voice call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            boolean camera = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             startForeground(
                 NOTIF_ID,
                 notif,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
-                    | ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA
+                    | (camera ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA : 0)
             );
         } else {
             startForeground(NOTIF_ID, notif);

@@ -142,9 +142,14 @@ class MainActivity : ReactActivity() {
       // dismissed.
       km?.requestDismissKeyguard(this, null)
     }
+    // FLAG_TURN_SCREEN_ON: enciende la pantalla al llegar la llamada. FLAG_SHOW_WHEN_LOCKED: la
+    // muestra sobre el bloqueo antes de API 27. Otro intent las retira, como arriba.
+    val flags = android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+      android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
     if (esLlamada) {
-      // FLAG_TURN_SCREEN_ON: enciende la pantalla al llegar la llamada.
-      window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+      window.addFlags(flags)
+    } else {
+      window.clearFlags(flags)
     }
   }
 

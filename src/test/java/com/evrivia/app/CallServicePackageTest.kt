@@ -1,5 +1,6 @@
 package com.evrivia.app
 
+import android.Manifest
 import android.app.Notification
 import android.content.pm.ServiceInfo
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ class CallServicePackageTest {
 
   @Test
   fun jsStartsAndStopsTheOngoingCallService() {
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     launch()
     val module = reactContext().getNativeModule("BestiCallService") as CallServicePackage.CallServiceModule
 
@@ -44,5 +46,14 @@ class CallServicePackageTest {
     module.stop()
     assertFalse(MainActivity.callActive)
     assertEquals(CallForegroundService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+  }
+
+  @Test
+  fun serviceLeavesOutTheTypesThatWouldMakeStartForegroundThrow() {
+    fun startedTypes() =
+      Robolectric.buildService(CallForegroundService::class.java).create().startCommand(0, 1).get().foregroundServiceType
+    assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, startedTypes())
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    atSdk(29) { assertEquals(0, startedTypes()) }
   }
 }

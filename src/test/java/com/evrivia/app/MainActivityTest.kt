@@ -106,6 +106,10 @@ class MainActivityTest {
 
     controller.newIntent(Intent(app, MainActivity::class.java))
     assertFalse(activity.showWhenLocked || activity.turnScreenOn)
+
+    val old = launch()
+    atSdk(26) { old.newIntent(notificationIntent()) }
+    assertTrue(old.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED != 0)
   }
 
   @Test
